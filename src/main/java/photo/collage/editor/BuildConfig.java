@@ -1,0 +1,5 @@
+package photo.collage.editor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
