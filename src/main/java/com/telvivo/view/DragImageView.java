@@ -205,6 +205,19 @@ public class DragImageView extends ImageView {
 						
 					}else if(mode == DRAG){
 						checkDragAway(new PointF(event.getX(),event.getY()));
+						// Released where it was pressed, before the long press: a tap, which shows
+						// the image commands.
+						if(event.getX()==prev.x && event.getY()==prev.y && System.currentTimeMillis()-timeStart < 800){
+							Message message = new Message();
+							Bundle bundle = new Bundle();
+							PointF cPoint = getPressLocation();
+							bundle.putFloat("x",cPoint.x);
+							bundle.putFloat("y",cPoint.y);
+							message.setData(bundle);
+							message.what = MESSAGE_IMAGE_CLICK;
+							message.arg1 = getId();
+							mParentHandler.dispatchMessage(message);
+						}
 					}
 					mode = NONE;
 					return true;
