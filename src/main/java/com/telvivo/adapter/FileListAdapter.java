@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,54 +20,42 @@ import photo.collage.editor.R;
 /**
  * One row a picture folder: the thumbnail of "imgpath", "filename" and "filecount".
  */
-public class FileListAdapter extends BaseAdapter {
+public class FileListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
-	Context context;
-	List<HashMap<String, String>> listdata;
 	Util util;
 
 	public FileListAdapter(Context context, List<HashMap<String, String>> listdata) {
-		this.context = context;
-		this.listdata = listdata;
+		super(context, 0, listdata);
 		util = new Util(context);
-	}
-
-	@Override
-	public int getCount() {
-		return listdata.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listdata.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.filelist_item, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.filelist_item, parent, false);
 		}
-		HashMap<String, String> item = listdata.get(position);
+		HashMap<String, String> item = getItem(position);
 		((TextView) convertView.findViewById(R.id.file_name)).setText(item.get("filename"));
 		((TextView) convertView.findViewById(R.id.file_count)).setText(item.get("filecount"));
 		ImageView thumb = (ImageView) convertView.findViewById(R.id.file_thumb);
-		final String path = item.get("imgpath");
+		loadThumb(util, thumb, item.get("imgpath"));
+		return convertView;
+	}
+
+	/**
+	 * Shows the thumbnail of path in thumb once it is decoded, unless thumb was recycled for
+	 * another path by then.
+	 */
+	static void loadThumb(Util util, ImageView thumb, final String path) {
 		thumb.setImageBitmap(null);
 		thumb.setTag(path);
 		util.imgExcute(thumb, new ImgCallBack() {
 			@Override
 			public void resultImgCall(ImageView imageView, Bitmap bitmap) {
-				// A recycled row may show another folder by now.
 				if (path.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				}
 			}
 		}, path);
-		return convertView;
 	}
 }
