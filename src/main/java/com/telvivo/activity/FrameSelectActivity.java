@@ -23,7 +23,8 @@ public class FrameSelectActivity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout frames = new LinearLayout(this);
 		frames.setOrientation(LinearLayout.VERTICAL);
-		int size = Util.dip2px(this, 120);
+		// Whole scallops, as the collage screens size their frames.
+		int size = Util.dip2px(this, 120) / Constants.FLOWER_DIAMETER * Constants.FLOWER_DIAMETER;
 		for (int i = 0; i < Constants.FRAME_BORDER_TYPE.length; i++) {
 			View frame = new View(this);
 			frame.setBackgroundDrawable(Util.getSvgDrawableFromResource(this, i, size, size));
