@@ -33,11 +33,12 @@ public class Util {
 	private static final int THUMB_SIZE = 200;
 	private static final int DECODE_SIZE = 1024;
 
-	Context context;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
+	/**
+	 * Nothing here needs the context: every file and decode call is the same for all callers.
+	 */
 	public Util(Context context) {
-		this.context = context;
 	}
 
 	/**
