@@ -139,9 +139,9 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 		para.width = width;
 		para.height = height;
 		imgLayout.setLayoutParams(para);
-		// The width comes from the screen width, but the height comes from the rounded height.
-		// With padding 5, 70 dp is taken from the width and 10 dp from the height.
-		mGroupViewWidth = (int) screenWidth - Util.dip2px(this, padding * 2 + 60);
+		// The group view fills the rounded size less the padding on each side. With padding 5,
+		// 10 dp is taken from each.
+		mGroupViewWidth = width - Util.dip2px(this, padding * 2);
 		mGroupViewHeight = height - Util.dip2px(this, padding * 2);
 	}
 
