@@ -110,7 +110,8 @@ public class FramePictureDrawable extends PictureDrawable {
 				-90, 270);
 		//right bottom to left bottom
 		i = 1;
-		while (width - i*offset > 0) {
+		// Stops, as the top edge does, before the bottom left corner circle.
+		while (width - i*offset > offset) {
 			path.arcTo(new RectF(width - offset * (i + 1), height - offset, width - i
 					* offset, height), 0, 180);
 			i ++;
