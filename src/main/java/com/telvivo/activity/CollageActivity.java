@@ -191,7 +191,10 @@ public class CollageActivity extends TabActivity implements View.OnClickListener
 				pageIndex.setText(strIndex);
 				break;
 			case IMAGE_LOADED:
-				((ImageLoadedInterface)getCurrentActivity()).onImageLoadEnd();
+				// A screen left mid-load has freed the bitmaps in onDestroy.
+				if (!isFinishing()) {
+					((ImageLoadedInterface)getCurrentActivity()).onImageLoadEnd();
+				}
 				break;
 			default:
 				break;

@@ -27,9 +27,10 @@ public class MyApplication extends Application {
 
 	/**
 	 * Recycles the previous bitmaps first, then decodes one bitmap per path in list order. A null
-	 * path list leaves the list empty.
+	 * path list leaves the list empty. Synchronized with clearBitmapSpace, so a screen closed
+	 * mid-load frees the bitmaps only once they are all in.
 	 */
-	public void loadBitmaps() {
+	public synchronized void loadBitmaps() {
 		clearBitmapSpace();
 		if (mBitmaps == null) {
 			mBitmaps = new ArrayList<Bitmap>();
@@ -44,7 +45,7 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public void clearBitmapSpace() {
+	public synchronized void clearBitmapSpace() {
 		if (mBitmaps != null) {
 			for (int i = 0; i < mBitmaps.size(); i++) {
 				if (mBitmaps.get(i) != null) {
