@@ -69,6 +69,10 @@ public class DragImageView extends ImageView {
 	public void executeLongClick() {
 		// Runs from the delayed runnable once a press has been held 800 ms. mode MOVE then routes
 		// later moves (8002) and the release (8003) to the handler instead of panning.
+		// A view inflated from a layout has no parent handler to take the picture.
+		if(mParentHandler == null){
+			return;
+		}
 		Vibrator vb=(Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		vb.vibrate(80); 
 		
@@ -207,7 +211,8 @@ public class DragImageView extends ImageView {
 						checkDragAway(new PointF(event.getX(),event.getY()));
 						// Released where it was pressed, before the long press: a tap, which shows
 						// the image commands.
-						if(event.getX()==prev.x && event.getY()==prev.y && System.currentTimeMillis()-timeStart < 800){
+						if(event.getX()==prev.x && event.getY()==prev.y && System.currentTimeMillis()-timeStart < 800
+								&& mParentHandler != null){
 							Message message = new Message();
 							Bundle bundle = new Bundle();
 							PointF cPoint = getPressLocation();
