@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
-import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -270,8 +270,9 @@ public class DragImageView extends ImageView {
 					}
 					break;
 				}
-				setImageMatrix(matrix);
+				// Clamped before it is shown.
 				checkView();
+				setImageMatrix(matrix);
 				return false;
 			}
 		});
@@ -289,6 +290,8 @@ public class DragImageView extends ImageView {
 		float sTempWidth = (float) viewWidth/ ((BitmapDrawable)getDrawable()).getBitmap().getWidth();
 		float sTempHeight = (float) viewHeight
 				/ ((BitmapDrawable)getDrawable()).getBitmap().getHeight();
+		// This fit ratio is also the smallest zoom that checkView allows.
+		minScaleR = Math.max(sTempWidth, sTempHeight);
 		if (sTempWidth < sTempHeight) {
 			matrix.postScale(sTempHeight, sTempHeight);
 		} else {
@@ -300,19 +303,20 @@ public class DragImageView extends ImageView {
 	}
 	
 	public void rotate() {
-		// Acts on savedMatrix and turns around the view centre recorded by the last center call.
-		savedMatrix.postRotate(90, mViewWidth/2, mViewHeight/2); 
-		setImageMatrix(savedMatrix);
+		// Acts on matrix, so the next touch starts from the turned picture, and turns around the
+		// view centre recorded by the last center call.
+		matrix.postRotate(90, mViewWidth/2, mViewHeight/2); 
+		setImageMatrix(matrix);
 	}
 	
 	public void leftRight(){
-		savedMatrix.postScale(-1, 1, mViewWidth/2, mViewHeight/2);
-		setImageMatrix(savedMatrix);
+		matrix.postScale(-1, 1, mViewWidth/2, mViewHeight/2);
+		setImageMatrix(matrix);
 	}
 	
 	public void upDown(){
-		savedMatrix.postScale(1, -1, mViewWidth/2, mViewHeight/2);
-		setImageMatrix(savedMatrix);
+		matrix.postScale(1, -1, mViewWidth/2, mViewHeight/2);
+		setImageMatrix(matrix);
 	}
 	
 	public void setIsBorderRed(boolean flag){
@@ -401,38 +405,36 @@ public class DragImageView extends ImageView {
 		float[] p = new float[9];
 		matrix.getValues(p);
 		if (mode == ZOOM) {
-			// p[0] is the x-scale entry of the matrix.
-			if (p[0] < minScaleR) {
+			// The length of the mapped x axis, so a turned or flipped picture keeps its scale.
+			float scale = (float) Math.hypot(p[0], p[3]);
+			if (scale < minScaleR) {
 				matrix.setScale(minScaleR, minScaleR);
 				center(true, true, mViewWidth,mViewHeight);
 			}
-			if (p[0] > MAX_SCALE) {
-				matrix.set(savedMatrix);
-				center(true, true, mViewWidth,mViewHeight);
+			if (scale > MAX_SCALE) {
+				// Stops at the largest scale, around the pinch midpoint.
+				matrix.postScale(MAX_SCALE / scale, MAX_SCALE / scale, mid.x, mid.y);
 			}
 		}
 	}
 	
 	/**
-	 * After a one-finger drag, shifts the image so no gap shows at the view edges, using the x
-	 * scale for both axes. For example, a left edge at 30 moves by -30. The right and bottom
-	 * checks run last and win over left and top.
+	 * After a one-finger drag, shifts the image so no gap shows at the view edges, using the
+	 * image's bounds as the matrix maps them, turned or flipped. For example, a left edge at 30
+	 * moves by -30. The right and bottom checks run last and win over left and top.
 	 */
 	private void checkDragAway(PointF p){
-		Rect r = getDrawable().getBounds();
-		float[] f = new float[9];
-		matrix.getValues(f);
+		RectF r = new RectF(getDrawable().getBounds());
+		matrix.mapRect(r);
 		float xTranslate = 0,yTranslate = 0;
-		if(f[2]>0)
-			xTranslate = 0 - f[2];
-		if(f[5]>0)
-			yTranslate = 0 - f[5];
-		float r1 = f[2]+r.width()*f[0];
-		if(r1 < mViewWidth)
-			xTranslate = mViewWidth - r1;
-		r1 = f[5]+r.height()*f[0];
-		if(r1 < mViewHeight)
-			yTranslate = mViewHeight - r1;
+		if(r.left>0)
+			xTranslate = 0 - r.left;
+		if(r.top>0)
+			yTranslate = 0 - r.top;
+		if(r.right < mViewWidth)
+			xTranslate = mViewWidth - r.right;
+		if(r.bottom < mViewHeight)
+			yTranslate = mViewHeight - r.bottom;
 		
 		if(xTranslate!=0 || yTranslate!=0){
 			matrix.postTranslate(xTranslate, yTranslate);
