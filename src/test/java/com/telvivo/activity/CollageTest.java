@@ -2,6 +2,7 @@ package com.telvivo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import com.telvivo.logic.Constants;
 import com.telvivo.logic.Util;
+import com.telvivo.view.DragImageView;
 import com.telvivo.view.FramePictureDrawable;
 
 import org.junit.After;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -60,7 +66,8 @@ public class CollageTest {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		ArrayList<String> paths = new ArrayList<>();
 		for (int i = 0; i < COLORS.length; i++) {
-			Bitmap bmp = Bitmap.createBitmap(40 + 10 * i, 60, Bitmap.Config.ARGB_8888);
+			// Larger than their slots, as camera pictures are.
+			Bitmap bmp = Bitmap.createBitmap(400 + 100 * i, 600, Bitmap.Config.ARGB_8888);
 			bmp.eraseColor(COLORS[i]);
 			File file = new File(app.getCacheDir(), "pic" + i + ".jpg");
 			try (FileOutputStream out = new FileOutputStream(file)) {
@@ -127,11 +134,32 @@ public class CollageTest {
 				&& Math.abs(Color.blue(color) - Color.blue(expected)) < 16;
 	}
 
+	private static float scaleOf(View v) {
+		float[] m = new float[9];
+		((ImageView) v).getImageMatrix().getValues(m);
+		return (float) Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]);
+	}
+
+	private static void pinch(View v, int action, float x1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = coords[0].y = coords[1].y = 20;
+		coords[1].x = x1;
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** A width that is not a whole number of scallops must not make the pictures wider than the frame. */
 	@Test
+	@Config(qualifiers = "w330dp")
 	public void templateTabPagesThroughTemplatesAndAddDeleteCloses() throws Exception {
 		TemplateActivity t = openTemplate();
 		int n = Constants.MODEL4.length;
 		assertEquals(4, t.imgGroupView.getChildCount());
+		int right = 0;
+		for (int i = 0; i < 4; i++) right = Math.max(right, t.imgGroupView.getChildAt(i).getRight());
+		assertTrue(right + " > " + t.imgGroupView.getWidth(), right <= t.imgGroupView.getWidth());
 		assertEquals("1/" + n, label());
 		t.toNext(null);
 		idle();
@@ -168,6 +196,55 @@ public class CollageTest {
 		Matrix before = new Matrix(((ImageView) first).getImageMatrix());
 		t.findViewById(R.id.rotate_btn).performClick();
 		assertNotEquals(before, ((ImageView) first).getImageMatrix());
+
+		// A later drag keeps the turn; the released picture fills what it can of its slot.
+		touch(first, MotionEvent.ACTION_DOWN, 40, 40);
+		touch(first, MotionEvent.ACTION_MOVE, 45, 42);
+		touch(first, MotionEvent.ACTION_UP, 45, 42);
+		float[] m = new float[9];
+		((ImageView) first).getImageMatrix().getValues(m);
+		assertEquals(0, m[Matrix.MSCALE_X], 0.001);
+		RectF shown = new RectF(((ImageView) first).getDrawable().getBounds());
+		((ImageView) first).getImageMatrix().mapRect(shown);
+		int w = first.getWidth(), h = first.getHeight();
+		assertTrue(shown.toString(), shown.left <= 0 && shown.right >= w && shown.bottom >= h && shown.contains(w / 2f, h / 2f));
+		// So does a pinch.
+		touch(first, MotionEvent.ACTION_DOWN, 20, 20);
+		pinch(first, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
+		pinch(first, MotionEvent.ACTION_MOVE, 44);
+		((ImageView) first).getImageMatrix().getValues(m);
+		assertEquals(0, m[Matrix.MSCALE_X], 0.001);
+	}
+
+	/** Two fingers zoom from the fit scale, and zoom stops at the largest scale. */
+	@Test
+	public void pinchZoomsAndStopsAtMaximum() throws Exception {
+		TemplateActivity t = openTemplate();
+		View first = t.imgGroupView.getChildAt(0);
+		float fit = scaleOf(first);
+		touch(first, MotionEvent.ACTION_DOWN, 20, 20);
+		pinch(first, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
+		pinch(first, MotionEvent.ACTION_MOVE, 44);
+		assertEquals(fit * 1.2f, scaleOf(first), 0.001);
+		pinch(first, MotionEvent.ACTION_MOVE, 20 + 20 * 1000);
+		assertEquals(15, scaleOf(first), 0.001);
+	}
+
+	/** A picture view inflated from a layout has no handler: a tap and a long press leave it alone. */
+	@Test
+	public void inflatedPictureIgnoresTapAndLongPress() {
+		Activity a = Robolectric.buildActivity(FrameSelectActivity.class).setup().get();
+		DragImageView v = new DragImageView(a, (AttributeSet) null);
+		v.setImageBitmap("p", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+		v.setPolygonPoint(new PointF[] { new PointF(0, 0), new PointF(20, 0), new PointF(20, 20), new PointF(0, 20) });
+		v.setBoundary(new float[] { 0, 0, 20, 20 });
+		a.setContentView(v);
+		touch(v, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(v, MotionEvent.ACTION_UP, 10, 10);
+		touch(v, MotionEvent.ACTION_DOWN, 10, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		touch(v, MotionEvent.ACTION_UP, 10, 10);
+		assertNotNull(v.getDrawable());
 	}
 
 	@Test
