@@ -150,6 +150,12 @@ public class CollageTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	/** First finger down at (20, 20), then a second at (40, 20). */
+	private static void startPinch(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 20, 20);
+		pinch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
+	}
+
 	/** A width that is not a whole number of scallops must not make the pictures wider than the frame. */
 	@Test
 	@Config(qualifiers = "w330dp")
@@ -209,8 +215,7 @@ public class CollageTest {
 		int w = first.getWidth(), h = first.getHeight();
 		assertTrue(shown.toString(), shown.left <= 0 && shown.right >= w && shown.bottom >= h && shown.contains(w / 2f, h / 2f));
 		// So does a pinch.
-		touch(first, MotionEvent.ACTION_DOWN, 20, 20);
-		pinch(first, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
+		startPinch(first);
 		pinch(first, MotionEvent.ACTION_MOVE, 44);
 		((ImageView) first).getImageMatrix().getValues(m);
 		assertEquals(0, m[Matrix.MSCALE_X], 0.001);
@@ -222,8 +227,7 @@ public class CollageTest {
 		TemplateActivity t = openTemplate();
 		View first = t.imgGroupView.getChildAt(0);
 		float fit = scaleOf(first);
-		touch(first, MotionEvent.ACTION_DOWN, 20, 20);
-		pinch(first, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
+		startPinch(first);
 		pinch(first, MotionEvent.ACTION_MOVE, 44);
 		assertEquals(fit * 1.2f, scaleOf(first), 0.001);
 		pinch(first, MotionEvent.ACTION_MOVE, 20 + 20 * 1000);
