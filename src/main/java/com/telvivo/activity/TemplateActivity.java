@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.telvivo.logic.Constants;
 import com.telvivo.logic.Util;
 import com.telvivo.view.CollageGroupView;
+import com.telvivo.view.DragImageView;
 import com.telvivo.view.MoveImageView;
 
 import photo.collage.editor.R;
@@ -172,7 +173,7 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 8001:
+			case MoveImageView.MESSAGE_BEGIN_MOVE:
 
 				// 触摸开始遮罩图片
 				Bundle data = msg.getData();
@@ -183,7 +184,7 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 					mCoverLayer.moveTo(data.getFloat("x"), data.getFloat("y"));
 				}
 				break;
-			case 8002: {
+			case MoveImageView.MESSAGE_ON_MOVE: {
 
 				// 触摸移动遮罩图片
 				Bundle point = msg.getData();
@@ -196,7 +197,7 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 				}
 				break;
 			}
-			case 8003: {
+			case MoveImageView.MESSAGE_END_MOVE: {
 
 				// 手指松开 后 更改显示图片
 				Bundle pData = msg.getData();
@@ -216,13 +217,13 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 				mCoverLayer.setVisibility(View.GONE);
 				break;
 			}
-			case 8004:
+			case MoveImageView.MESSAGE_INITIAL:
 				imgGroupView.invalidate();
 				mLoading.setVisibility(View.GONE);
 				imgLayout.addView(imgGroupView);
 				initTemplateList();
 				break;
-			case 4000:
+			case DragImageView.MESSAGE_IMAGE_CLICK:
 				// 点击图片 弹出操作按钮
 				int pos = msg.arg1;
 				imgGroupView.setChildBorderRed(pos, true);
@@ -295,7 +296,7 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 	public void setCurrentTemplateThumb(int preIndex, int curIndex) {
 		// 模板缩略图状态
 		Message msg = new Message();
-		msg.what = 6001;
+		msg.what = CollageActivity.TEMPLATE_INDEX_CHANGE;
 		Bundle bundle = new Bundle();
 		// The label is 1-based. Index 2 of 5 shows "3/5".
 		bundle.putString("index_str", new StringBuilder(String.valueOf(curIndex + 1)).append("/").append(imgGroupView.getModelCount())
@@ -413,10 +414,10 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 				// The type must be set before 8004, because initTemplateList and the "1/n" label
 				// assume type 0.
 				imgGroupView.setLayoutType(0);
-				handler.sendEmptyMessage(8004);
+				handler.sendEmptyMessage(MoveImageView.MESSAGE_INITIAL);
 				// 模板缩略图状态
 				Message msg = new Message();
-				msg.what = 6001;
+				msg.what = CollageActivity.TEMPLATE_INDEX_CHANGE;
 				Bundle bundle = new Bundle();
 				bundle.putString("index_str", "1/" + imgGroupView.getModelCount());
 				msg.setData(bundle);

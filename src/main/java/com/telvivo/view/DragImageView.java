@@ -87,7 +87,7 @@ public class DragImageView extends ImageView {
 		bundle.putFloat("x",cPoint.x);
 		bundle.putFloat("y",cPoint.y);
 		message.setData(bundle);
-		message.what = 8001;
+		message.what = MoveImageView.MESSAGE_BEGIN_MOVE;
 		// dispatchMessage runs the handler synchronously on this thread instead of queuing the
 		// message.
 		mParentHandler.dispatchMessage(message);
@@ -204,7 +204,7 @@ public class DragImageView extends ImageView {
 						bundle.putFloat("x",event.getX()+boundary[0]);
 						bundle.putFloat("y",event.getY()+boundary[1]);
 						message.setData(bundle);
-						message.what = 8003;
+						message.what = MoveImageView.MESSAGE_END_MOVE;
 						mParentHandler.dispatchMessage(message);
 						
 					}else if(mode == DRAG){
@@ -248,7 +248,7 @@ public class DragImageView extends ImageView {
 						bundle.putFloat("x",event.getX()+boundary[0]);
 						bundle.putFloat("y",event.getY()+boundary[1]);
 						message.setData(bundle);
-						message.what = 8002;
+						message.what = MoveImageView.MESSAGE_ON_MOVE;
 						mParentHandler.dispatchMessage(message);
 						return true;
 					}else if (mode == DRAG) {
