@@ -52,7 +52,7 @@ public class AdManager {
 		hviewShowNums = 0;
 	}
 
-	private void setConetxt(Activity context, AdShowListener listener) {
+	private void setContext(Activity context, AdShowListener listener) {
 		mContext = context;
 		adShowListener = listener;
 	}
@@ -171,7 +171,7 @@ public class AdManager {
 	}
 
 	public static void showAd(Activity context, AdShowListener listener) {
-		getInstance().setConetxt(context, listener);
+		getInstance().setContext(context, listener);
 		getInstance().showCellsAd();
 	}
 

@@ -51,7 +51,7 @@ public class ChooseImageActivity extends Activity {
 	Util util;
 	ArrayList<String> filelist;
 	int flag = 0;
-	Button choise_button;
+	Button choice_button;
 	HorizontalScrollView scrollView;
 	FileTraversal fileTraversal;
 	String strPicUrl = "";
@@ -80,7 +80,7 @@ public class ChooseImageActivity extends Activity {
 		select_layout = (LinearLayout) findViewById(R.id.selected_image_layout);
 		mBtnHome = (LinearLayout) findViewById(R.id.btn_home);
 		mBtnBack = (LinearLayout) findViewById(R.id.btn_back);
-		choise_button = (Button) findViewById(R.id.text_selected);
+		choice_button = (Button) findViewById(R.id.text_selected);
 	}
 
 	private void initData() {
@@ -195,7 +195,7 @@ public class ChooseImageActivity extends Activity {
 		ImageView imageView = new ImageView(this);
 		imageView.setLayoutParams(params);
 		// The bitmap and delete overlay arrive later through imgCallBack.
-		util.imgExcute(imageView, imgCallBack, filepath);
+		util.imgExecute(imageView, imgCallBack, filepath);
 		imageView.setOnClickListener(new ImgOnclick(filepath,checkBox));
 		return imageView;
 	}
@@ -214,7 +214,7 @@ public class ChooseImageActivity extends Activity {
 			// Tapping a strip thumbnail removes it. The same path can be added twice, and
 			// remove(Object) drops only its first occurrence.
 			select_layout.removeView(v);
-			choise_button.setText("selected("+select_layout.getChildCount()+"), max(9)");
+			choice_button.setText("selected("+select_layout.getChildCount()+"), max(9)");
 			filelist.remove(filepath);
 		}
     }
@@ -266,10 +266,10 @@ public class ChooseImageActivity extends Activity {
 	SelectedImagesAdapter.OnItemClickClass onItemClickClass = new SelectedImagesAdapter.OnItemClickClass() {
 		@Override
 		public void OnItemClick(View v, int Position, CheckBox checkBox) {
-			String filapath = fileTraversal.filecontent.get(Position);	
+			String filepath = fileTraversal.filecontent.get(Position);	
 
 			try {
-				ImageView imageView = iconImage(filapath, Position, checkBox);
+				ImageView imageView = iconImage(filepath, Position, checkBox);
 				if (null != imageView){
 					// The view is stored in hashImage even when the 9-image cap rejects it below.
 					hashImage.put(Position, imageView);
@@ -281,13 +281,13 @@ public class ChooseImageActivity extends Activity {
 						
 					}
 					else{	
-						filelist.add(filapath);
+						filelist.add(filepath);
 						LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
 								scrollView.getMeasuredHeight() - 10,
 								scrollView.getMeasuredHeight() - 10);
 						searchParams.setMargins(10, 10, 10, 10);
 						select_layout.addView(imageView, searchParams);
-						choise_button.setText("selected("+select_layout.getChildCount()+"), max(9)");	
+						choice_button.setText("selected("+select_layout.getChildCount()+"), max(9)");	
 						
 					}
 				}

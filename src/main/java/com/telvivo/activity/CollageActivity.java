@@ -34,7 +34,7 @@ public class CollageActivity extends TabActivity implements View.OnClickListener
 	/**
 	 * Static, so it persists across instances. 2 opens stitch, and any other value opens template.
 	 */
-	public static int witchTab = 0;
+	public static int whichTab = 0;
 	public TextView pageIndex;
 	private LinearLayout btnBack;
 	private LinearLayout btnSaveShare;
@@ -71,7 +71,7 @@ public class CollageActivity extends TabActivity implements View.OnClickListener
 		findViewById(R.id.template_btn).setOnClickListener(this);    
 		findViewById(R.id.stitch_btn).setOnClickListener(this);
 	
-		switch (witchTab) {
+		switch (whichTab) {
 		case 2:
 			pageIndex.setVisibility(View.GONE);
 			tabHost.setCurrentTabByTag("stitch");		

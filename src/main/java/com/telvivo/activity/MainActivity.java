@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 		// Each return here resets the shared tab flag, so StitchActivity does not treat its next
 		// launch as a return from add/delete.
-		CollageActivity.witchTab = 0;
+		CollageActivity.whichTab = 0;
 		MobCells.onResume(MainActivity.this, cellsView);
 		MobclickAgent.onResume(this);
 	}

@@ -47,8 +47,8 @@ public class StitchActivity extends Activity implements ImageLoadedInterface {
 		initListener();
 		// A tab value of 2 means the user came back from add/delete. The column is then built
 		// later by onImageLoadEnd, not here.
-		if (CollageActivity.witchTab != 2) initLongImageView();
-		CollageActivity.witchTab = 0;
+		if (CollageActivity.whichTab != 2) initLongImageView();
+		CollageActivity.whichTab = 0;
 	}
 
 	private void initLongImageView() {
@@ -105,7 +105,7 @@ public class StitchActivity extends Activity implements ImageLoadedInterface {
 
 			@Override
 			public void onClick(View v) {
-				CollageActivity.witchTab = 2;
+				CollageActivity.whichTab = 2;
 				finish();
 				overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 			}

@@ -190,7 +190,7 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 				Bundle point = msg.getData();
 				if (point != null) {
 					mCoverLayer.moveTo(point.getFloat("x"), point.getFloat("y"));
-					int position = imgGroupView.pointInWitchPolygon(new PointF(point.getFloat("x"), point.getFloat("y")));
+					int position = imgGroupView.pointInWhichPolygon(new PointF(point.getFloat("x"), point.getFloat("y")));
 					if (position != -1) {
 						imgGroupView.setChildBorderRed(position, true);
 					}
@@ -203,7 +203,7 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 				Bundle pData = msg.getData();
 				if (pData != null) {
 
-					int position = imgGroupView.pointInWitchPolygon(new PointF(pData.getFloat("x"), pData.getFloat("y")));
+					int position = imgGroupView.pointInWhichPolygon(new PointF(pData.getFloat("x"), pData.getFloat("y")));
 					if (position != -1) {
 						imgGroupView.exChangeChildImage(mCoverLayer.getImageId(), position, mCoverLayer.getOriginalBitmap());
 					} else {

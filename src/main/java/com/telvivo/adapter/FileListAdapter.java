@@ -49,7 +49,7 @@ public class FileListAdapter extends ArrayAdapter<HashMap<String, String>> {
 	static void loadThumb(Util util, ImageView thumb, final String path) {
 		thumb.setImageBitmap(null);
 		thumb.setTag(path);
-		util.imgExcute(thumb, new ImgCallBack() {
+		util.imgExecute(thumb, new ImgCallBack() {
 			@Override
 			public void resultImgCall(ImageView imageView, Bitmap bitmap) {
 				if (path.equals(imageView.getTag())) {

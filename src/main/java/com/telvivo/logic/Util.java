@@ -79,7 +79,7 @@ public class Util {
 	/**
 	 * Decodes a thumbnail of path off the main thread, then hands it to callBack on the main thread.
 	 */
-	public void imgExcute(final ImageView imageView, final ImgCallBack callBack, final String path) {
+	public void imgExecute(final ImageView imageView, final ImgCallBack callBack, final String path) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

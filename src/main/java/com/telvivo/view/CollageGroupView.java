@@ -124,7 +124,7 @@ public class CollageGroupView extends ViewGroup{
 	 * Returns the 1-based index of the first polygon that contains p, or -1 when none does. Where
 	 * polygons overlap, the lower index wins.
 	 */
-	public int pointInWitchPolygon(PointF p){
+	public int pointInWhichPolygon(PointF p){
 		for(int i=0;i<childModel.size();i++){
 			if(Util.pointInPolygon(p, childModel.get(i), childModel.get(i).length)){
 				return i+1;
@@ -227,17 +227,17 @@ public class CollageGroupView extends ViewGroup{
 	/**
 	 * Returns {minX, minY, maxX, maxY} and needs at least two points.
 	 */
-	public float[] getMAXLeftTopRightBottom(PointF[] poins){
+	public float[] getMAXLeftTopRightBottom(PointF[] points){
 		float[] ret = new float[4];
-		ret[0] = Math.min(poins[0].x, poins[1].x);
-		ret[1] = Math.min(poins[0].y, poins[1].y);
-		ret[2] = Math.max(poins[0].x, poins[1].x);
-		ret[3] = Math.max(poins[0].y, poins[1].y);
-		for(int i=2;i<poins.length;i++){
-			ret[0] = Math.min(poins[i].x, ret[0]);
-			ret[1] = Math.min(poins[i].y, ret[1]);
-			ret[2] = Math.max(poins[i].x, ret[2]);
-			ret[3] = Math.max(poins[i].y, ret[3]);
+		ret[0] = Math.min(points[0].x, points[1].x);
+		ret[1] = Math.min(points[0].y, points[1].y);
+		ret[2] = Math.max(points[0].x, points[1].x);
+		ret[3] = Math.max(points[0].y, points[1].y);
+		for(int i=2;i<points.length;i++){
+			ret[0] = Math.min(points[i].x, ret[0]);
+			ret[1] = Math.min(points[i].y, ret[1]);
+			ret[2] = Math.max(points[i].x, ret[2]);
+			ret[3] = Math.max(points[i].y, ret[3]);
 		}
 		return ret;
 	}

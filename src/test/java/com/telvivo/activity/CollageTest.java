@@ -80,7 +80,7 @@ public class CollageTest {
 
 	@After
 	public void resetStatics() {
-		CollageActivity.witchTab = 0;
+		CollageActivity.whichTab = 0;
 		Constants.BITMAP = null;
 	}
 
@@ -296,7 +296,7 @@ public class CollageTest {
 
 	@Test
 	public void stitchTabReopensWithColumnRemembersFrameAndAddDeleteReturns() throws Exception {
-		CollageActivity.witchTab = 2;
+		CollageActivity.whichTab = 2;
 		StitchActivity s = open(StitchActivity.class);
 		assertEquals("stitch", collage.getTabHost().getCurrentTabTag());
 		assertEquals(View.GONE, collage.pageIndex.getVisibility());
@@ -312,7 +312,7 @@ public class CollageTest {
 		assertEquals(w8, s.mImageResult.getChildAt(0).getLayoutParams().width);
 
 		s.findViewById(R.id.add_del_btn).performClick();
-		assertEquals(2, CollageActivity.witchTab);
+		assertEquals(2, CollageActivity.whichTab);
 		assertTrue(s.isFinishing());
 	}
 

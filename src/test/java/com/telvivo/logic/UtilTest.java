@@ -133,7 +133,7 @@ public class UtilTest {
 					assertTrue(child.getRight() <= w && child.getBottom() <= h);
 					PointF centre = new PointF((child.getLeft() + child.getRight()) / 2f,
 							(child.getTop() + child.getBottom()) / 2f);
-					assertEquals("MODEL" + n + "[" + k + "] child " + i, i + 1, view.pointInWitchPolygon(centre));
+					assertEquals("MODEL" + n + "[" + k + "] child " + i, i + 1, view.pointInWhichPolygon(centre));
 				}
 			}
 		}
