@@ -227,10 +227,10 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 				// 点击图片 弹出操作按钮
 				int pos = msg.arg1;
 				imgGroupView.setChildBorderRed(pos, true);
-				Bundle provit = msg.getData();
+				Bundle point = msg.getData();
 				// Shifts the bar 53 dp left and 19 dp up from the tap point.
-				mImageCmd.setX(provit.getFloat("x") - Util.dip2px(TemplateActivity.this, 106) / 2);
-				mImageCmd.setY(provit.getFloat("y") - Util.dip2px(TemplateActivity.this, 38) / 2);
+				mImageCmd.setX(point.getFloat("x") - Util.dip2px(TemplateActivity.this, 106) / 2);
+				mImageCmd.setY(point.getFloat("y") - Util.dip2px(TemplateActivity.this, 38) / 2);
 				mImageCmd.setTag(pos);
 				mImageCmd.setVisibility(View.VISIBLE);
 				break;

@@ -26,7 +26,7 @@ public class MoveImageView extends ImageView {
 	public static final int MESSAGE_INITIAL = 8004;
 
 	private int mCurrentId = 0;
-	private PointF provit = new PointF(0, 0);
+	private PointF center = new PointF(0, 0);
 	private Paint transPaint = new Paint();
 	private Context context;
 	private Bitmap mBitmap = null;
@@ -113,13 +113,13 @@ public class MoveImageView extends ImageView {
 		Bitmap draw = bitmapDrawable.getBitmap();
 
 		// draw the thumbnail centered on the current touch point
-		canvas.drawBitmap(draw, provit.x - draw.getWidth() / 2, provit.y
+		canvas.drawBitmap(draw, center.x - draw.getWidth() / 2, center.y
 				- draw.getHeight() / 2, transPaint);
 
 	}
 
-	public void moveTo(float xx, float yy) {
-		provit.set(xx, yy);
+	public void moveTo(float x, float y) {
+		center.set(x, y);
 		invalidate();
 	}
 
