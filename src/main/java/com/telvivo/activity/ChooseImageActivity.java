@@ -97,10 +97,7 @@ public class ChooseImageActivity extends Activity {
 						+ ")");
 				// Each folder is expected to hold at least one image, since get(0) is read without
 				// a size check.
-				map.put(
-						"imgpath",
-						locallist.get(i).filecontent.get(0) == null ? null
-								: locallist.get(i).filecontent.get(0));
+				map.put("imgpath", locallist.get(i).filecontent.get(0));
 				map.put("filepath", locallist.get(i).filepath);
 				map.put("filename", locallist.get(i).filename);
 				listdata.add(map);

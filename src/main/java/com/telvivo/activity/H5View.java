@@ -19,8 +19,7 @@ public class H5View extends Activity {
 		AdManager.init(this,"ca-app-pub-0000000000000000/0000000000",120);	
 		MobCells.init(this,"00000000-0000-0000-0000-000000000000");
 		
-		Handler handl = new Handler();
-		handl.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				AdManager.showAd(H5View.this, new AdManager.AdShowListener() {

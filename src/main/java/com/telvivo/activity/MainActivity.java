@@ -55,8 +55,7 @@ public class MainActivity extends Activity {
 						// The badge shows only for a positive count; zero or a negative count
 						// hides it.
 						if (numGifts > 0) {
-							giftText.setText(new StringBuilder(String
-									.valueOf(numGifts)).toString());
+							giftText.setText(String.valueOf(numGifts));
 							giftCount.setVisibility(View.VISIBLE);
 						} else {
 							giftCount.setVisibility(View.GONE);

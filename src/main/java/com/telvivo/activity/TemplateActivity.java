@@ -253,7 +253,7 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 			// Names are 1-based, temp_thu_<model>_<i+1>. getIdentifier returns 0 when no such
 			// drawable exists.
 			templateThumb.setImageResource(getResources().getIdentifier("temp_thu_" + modelType + "_" + (i + 1), "drawable", getPackageName()));
-			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(Rate.dp2px(this, 40), Rate.dp2px(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Rate.dp2px(this, 40), Rate.dp2px(
 					this, 40));
 			params.rightMargin = Rate.dp2px(this, 6);
 			templateThumb.setLayoutParams(params);
@@ -299,8 +299,7 @@ public class TemplateActivity extends Activity implements ImageLoadedInterface {
 		msg.what = CollageActivity.TEMPLATE_INDEX_CHANGE;
 		Bundle bundle = new Bundle();
 		// The label is 1-based. Index 2 of 5 shows "3/5".
-		bundle.putString("index_str", new StringBuilder(String.valueOf(curIndex + 1)).append("/").append(imgGroupView.getModelCount())
-				.toString());
+		bundle.putString("index_str", (curIndex + 1) + "/" + imgGroupView.getModelCount());
 		msg.setData(bundle);
 		((CollageActivity) getParent()).handler.sendMessage(msg);
 		mTempThumbContainer.getChildAt(preIndex).setBackgroundResource(android.R.color.transparent);

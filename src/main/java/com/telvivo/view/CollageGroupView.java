@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.telvivo.logic.Constants;
 import com.telvivo.logic.Util;
@@ -46,14 +45,10 @@ public class CollageGroupView extends ViewGroup{
 	   
 	public void setPadding(int padding){
 		this.mPadding = padding;
-		WindowManager manager = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
-		float sWidth = manager.getDefaultDisplay().getWidth();
-			{
-			// Template coordinates are multiplied by these factors in setLayoutType. For example,
-			// a width of 1092 gives scaleX = 2. Padding does not affect the scale.
-			scaleX = mWidth/546F;
-			scaleY = mHeight/796F;
-			}
+		// Template coordinates are multiplied by these factors in setLayoutType. For example,
+		// a width of 1092 gives scaleX = 2. Padding does not affect the scale.
+		scaleX = mWidth/546F;
+		scaleY = mHeight/796F;
 	}
 	
 	public int getPadding(){
@@ -215,11 +210,9 @@ public class CollageGroupView extends ViewGroup{
 			}
 		}
 		else{
-			{
-				mCurRedChild = -1;
-				DragImageView img = (DragImageView)getChildAt(child-1);
-				img.setIsBorderRed(false);
-			}
+			mCurRedChild = -1;
+			DragImageView img = (DragImageView)getChildAt(child-1);
+			img.setIsBorderRed(false);
 		}
 	}
 	
